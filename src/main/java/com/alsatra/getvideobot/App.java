@@ -1,0 +1,19 @@
+package com.alsatra.getvideobot;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public class App  extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FirebaseAnalytics.getInstance(this);
+
+        // Starts the clipboard watcher whenever the app process starts, not only when an activity
+        // opens.
+        startService(new Intent(this, ClipService.class));
+    }
+}
