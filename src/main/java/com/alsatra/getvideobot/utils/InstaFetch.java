@@ -28,6 +28,7 @@ public class InstaFetch {
 
         } catch (IOException e) {
             Log.d("Instagram Jsoup Error: ", e.getMessage());
+            return new ArrayList<>();
         }
         Pattern pattern = Pattern.compile("display_resources(.*?),\"tracking_token");
         Matcher matcher = pattern.matcher(page.body().html());
