@@ -192,8 +192,9 @@ public class SitesServer {
         }
         List<File> videos = files(post, ".mp4");
         videos.sort((a, b) -> Long.compare(pixels(a), pixels(b)));
-        String sd = videos.isEmpty() ? "null" : json(url("facebook", id, videos.get(0)));
-        String hd = videos.size() < 2 ? "null" : json(url("facebook", id, videos.get(videos.size() - 1)));
+        // the addresses as the page's markup holds them: quoted, with HTML entities
+        String sd = videos.isEmpty() ? "null" : "\"" + url("facebook", id, videos.get(0)).replace("&", "&amp;") + "\"";
+        String hd = videos.size() < 2 ? "null" : "\"" + url("facebook", id, videos.get(videos.size() - 1)).replace("&", "&amp;") + "\"";
         String thumb = url("facebook", id, first(files(post, ".jpg", ".png")));
         send(exchange, 200, "text/html", "<html><head><title>" + poster(post)[0] + "</title></head><body>"
                 + "<!-- <div class=\"_53mw\"><video></video><div class=\"_4lpe _3htz\"><img class=\"_4lpf\" src=\""

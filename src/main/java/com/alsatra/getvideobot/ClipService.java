@@ -38,8 +38,9 @@ public class ClipService extends Service {
         @Override
         public void onPrimaryClipChanged(){
             if (clipboard != null){
-                // Only the first clip item is checked, as its string form.
-                String url = clipboard.getPrimaryClip().getItemAt(0).toString();
+                // Only the first clip item is checked, as text: its string form hides the text
+                // since Android 13.
+                String url = clipboard.getPrimaryClip().getItemAt(0).coerceToText(ClipService.this).toString();
 
                 // These hosts match the networks DownloadActivity handles.
                 if(url.contains("twitter.com") || url.contains("instagram.com") || url.contains("facebook.com") || url.contains("tiktok.com")) {

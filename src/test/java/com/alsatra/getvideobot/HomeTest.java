@@ -27,7 +27,7 @@ public class HomeTest {
 
     @Test
     public void fieldIsFilledFromClipboardOnOpenAndPasteChecksTheClip() {
-        String link = "https://www.instagram.com/p/CAbc123single/";
+        String link = "https://www.tiktok.com/@dancer/video/6900000000000000001";
         clipboard.setPrimaryClip(ClipData.newPlainText("link", link));
         MainActivity main = Screens.launch();
         assertEquals(link, field(main));
@@ -37,10 +37,10 @@ public class HomeTest {
         assertEquals("Invalid link", ShadowToast.getTextOfLatestToast());
         assertEquals(link, field(main));
 
-        String tiktok = "https://www.tiktok.com/@dancer/video/6900000000000000001";
-        clipboard.setPrimaryClip(ClipData.newPlainText("link", tiktok));
+        String instagram = "https://www.instagram.com/p/CAbc123single/";
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", instagram));
         main.findViewById(R.id.paste_button).performClick();
-        assertEquals(tiktok, field(main));
+        assertEquals(instagram, field(main));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -21,6 +22,7 @@ import com.alsatra.getvideobot.model.FBFile;
 import com.alsatra.getvideobot.model.InstaFile;
 import com.alsatra.getvideobot.model.MediaFile;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -268,7 +270,8 @@ public class DownloadActivity extends AppCompatActivity {
         request.setTitle(name);
         request.setDescription(getResources().getString(R.string.downloading));
         // The same folder and naming scheme is used for every network.
-        request.setDestinationInExternalPublicDir("/GetVideoBot", name);
+        // A file address: since Android 10 a public dir must be a standard one, and this is not.
+        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "GetVideoBot/" + name)));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 
         Toast.makeText(this, R.string.dl_started, Toast.LENGTH_SHORT).show();
@@ -290,7 +293,7 @@ public class DownloadActivity extends AppCompatActivity {
         request.setTitle(name);
         request.setDescription(getResources().getString(R.string.downloading));
         // The extension is added here, so the title shown in the notification has no extension.
-        request.setDestinationInExternalPublicDir("/GetVideoBot", name + ".mp4");
+        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "GetVideoBot/" + name + ".mp4")));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 
         Toast.makeText(this, R.string.dl_started, Toast.LENGTH_SHORT).show();

@@ -255,12 +255,11 @@ public class HomeFragment extends Fragment {
         if (clipData != null) {
             try {
                 ClipData.Item paste = clipData.getItemAt(0);
-                // The Facebook and TikTok checks test the item's toString rather than its text; a
-                // clip with no text throws and is caught, leaving the field unchanged.
+                // A clip with no text throws and is caught, leaving the field unchanged.
                 if (paste.getText().toString().contains("twitter.com") ||
                         paste.getText().toString().contains("instagram.com") ||
-                        paste.toString().contains("facebook.com") ||
-                        paste.toString().contains("tiktok.com")) {
+                        paste.getText().toString().contains("facebook.com") ||
+                        paste.getText().toString().contains("tiktok.com")) {
 
                     urlText.setText(paste.getText().toString());
 
