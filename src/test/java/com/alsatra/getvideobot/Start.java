@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -15,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,11 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.List;
 
 import sites.SitesServer;
 
@@ -71,7 +79,7 @@ public class Start {
             File folder = new File(Environment.getExternalStorageDirectory(), "GetVideoBot");
             folder.mkdirs();
             for (File file : new File(System.getProperty("history")).listFiles()) {
-                if (file.isFile()) Files.copy(file.toPath(), new File(folder, file.getName()).toPath());
+                if (file.isFile()) Files.copy(file.toPath(), new File(folder, file.getName()).toPath(), StandardCopyOption.COPY_ATTRIBUTES);
             }
         }
 
@@ -89,6 +97,15 @@ public class Start {
             Activity download = Screens.awaitDownload(main);
             waitForImages();
             show(download);
+            List<Button> buttons = Screens.views(download.findViewById(R.id.page_layout), Button.class);
+            if (!buttons.isEmpty()) {
+                System.out.println("   press: " + buttons.get(0).getText());
+                buttons.get(0).performClick();
+                ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf((DownloadManager)
+                        download.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0));
+                System.out.println("   DownloadManager: " + request.getUri() + " as \"" + request.getTitle() + "\" into " + request.getDestination());
+                show(download);
+            }
         } else {
             for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
                 if (next.getComponent() == null) continue;
@@ -112,14 +129,16 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== " + main.getClass().getSimpleName() + " page: " + pager.getAdapter().getPageTitle(1));
         RecyclerView gallery = main.findViewById(R.id.gallery_view);
+        gallery.measure(1000, 10000);
+        gallery.layout(0, 0, 1000, 10000);
         File[] files = new File(Environment.getExternalStorageDirectory(), "GetVideoBot").listFiles();
-        System.out.println("   " + gallery.getAdapter().getItemCount() + " rows; folder holds "
-                + (files == null ? 0 : files.length) + " files");
+        Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        System.out.println("   " + gallery.getAdapter().getItemCount() + " rows, each a thumbnail with share, delete"
+                + " and repost; the folder holds " + files.length + " files, newest first:");
         for (int i = 0; i < gallery.getChildCount(); i++) {
             View row = gallery.getChildAt(i);
-            System.out.println("   row " + i + ": thumbnail, play icon "
-                    + (row.findViewById(R.id.playButtonImage).getVisibility() == View.VISIBLE ? "shown" : "hidden")
-                    + ", share, delete, repost");
+            System.out.println("   row " + i + ": " + files[i].getName() + ", play icon "
+                    + (row.findViewById(R.id.playButtonImage).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
         }
         if (sites != null) sites.stop();
     }
@@ -133,7 +152,9 @@ public class Start {
 
     private void show(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("== " + activity.getClass().getName() + " (title: " + activity.getTitle() + ")");
+        ActionBar bar = activity instanceof AppCompatActivity ? ((AppCompatActivity) activity).getSupportActionBar() : null;
+        System.out.println("== " + activity.getClass().getName() + " (title: " + activity.getTitle()
+                + (bar != null && (bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0 ? ", up arrow" : "") + ")");
         View root = activity.findViewById(android.R.id.content);
         for (TextView text : Screens.views(root, TextView.class)) {
             if (text instanceof Button) {
