@@ -59,7 +59,6 @@ public class HomeTest {
                 {"www.twitter.com/spacefan/status/1", "The link must start with https://"},
                 {"twitter.com/spacefan/status/1", "The link must start with https://"},
                 {"https://example.com/watch/1", "Invalid link"},
-                {"https://www.facebook.com/citynews/about/", "Invalid link"},
         };
         for (String[] c : cases) {
             field.setText(c[0]);

@@ -25,8 +25,8 @@ import sites.SitesServer;
 public class Screens {
 
     /** Starts the sites' stand-in over the shipped posts and points twitter4j at it. */
-    public static SitesServer sites() throws Exception {
-        SitesServer sites = SitesServer.start(new File("stubs/posts"), 0);
+    public static SitesServer sites(int port) throws Exception {
+        SitesServer sites = SitesServer.start(new File("stubs/posts"), port);
         System.setProperty("twitter4j.restBaseURL", sites.base() + "/1.1/");
         System.setProperty("twitter4j.oauth2.tokenURL", sites.base() + "/oauth2/token");
         return sites;

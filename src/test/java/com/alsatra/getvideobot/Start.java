@@ -24,8 +24,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alsatra.getvideobot.activity.DownloadActivity;
 import com.alsatra.getvideobot.activity.MainActivity;
 import com.alsatra.getvideobot.fragments.IntroFragment;
+import com.alsatra.getvideobot.intro.IntroActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,7 @@ import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -69,9 +72,7 @@ public class Start {
         if (link != null) {
             URI uri = URI.create(link);
             int port = "127.0.0.1".equals(uri.getHost()) && uri.getPort() > 0 ? uri.getPort() : 0;
-            sites = SitesServer.start(new File("stubs/posts"), port);
-            System.setProperty("twitter4j.restBaseURL", sites.base() + "/1.1/");
-            System.setProperty("twitter4j.oauth2.tokenURL", sites.base() + "/oauth2/token");
+            sites = Screens.sites(port);
             System.out.println("   sites' stand-in at " + sites.base());
         }
         if (System.getProperty("history") != null) {
@@ -93,8 +94,32 @@ public class Start {
         }
         System.out.println("   GetVideoBot folder made: " + new File(Environment.getExternalStorageDirectory(), "GetVideoBot").isDirectory());
 
+        // what the launcher started so far: the intro, and the download screen if its fetch was quick
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) started.add(next);
+        Intent downloadIntent = null;
+        for (Intent next : started) {
+            if (next.getComponent() == null) continue;
+            if (next.getComponent().getClassName().equals(DownloadActivity.class.getName())) {
+                downloadIntent = next;
+                continue;
+            }
+            System.out.println("   next activity: " + next.getComponent().getClassName());
+            Activity intro = Robolectric.buildActivity(IntroActivity.class, next).setup().get();
+            show(intro);
+            View root = intro.findViewById(android.R.id.content);
+            while (Screens.labels(root).contains("Next")) {
+                Screens.button(root, "Next").performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                show(intro);
+            }
+            Screens.button(root, "Done").performClick();
+            System.out.println("   Done: intro finishing " + intro.isFinishing());
+        }
+
         if (link != null) {
-            Activity download = Screens.awaitDownload(main);
+            Activity download = downloadIntent != null ? Robolectric.buildActivity(DownloadActivity.class, downloadIntent).setup().get()
+                    : Screens.awaitDownload(main);
             waitForImages();
             show(download);
             List<Button> buttons = Screens.views(download.findViewById(R.id.page_layout), Button.class);
@@ -105,22 +130,6 @@ public class Start {
                         download.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0));
                 System.out.println("   DownloadManager: " + request.getUri() + " as \"" + request.getTitle() + "\" into " + request.getDestination());
                 show(download);
-            }
-        } else {
-            for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() == null) continue;
-                System.out.println("   next activity: " + next.getComponent().getClassName());
-                Activity intro = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                show(intro);
-                View root = intro.findViewById(android.R.id.content);
-                while (Screens.labels(root).contains("Next")) {
-                    Screens.button(root, "Next").performClick();
-                    shadowOf(Looper.getMainLooper()).idle();
-                    show(intro);
-                }
-                Screens.button(root, "Done").performClick();
-                System.out.println("   Done: intro finishing " + intro.isFinishing());
             }
         }
 
