@@ -65,6 +65,7 @@ public class SitesServer {
     private void route(HttpExchange exchange) throws IOException {
         String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8");
         String[] parts = path.substring(1).split("/");
+        int videos = Arrays.asList(parts).indexOf("videos");
         if (path.equals("/oauth2/token")) {
             token(exchange);
         } else if (path.startsWith("/1.1/statuses/show/")) {
@@ -75,8 +76,8 @@ public class SitesServer {
             playlist(exchange, parts[1], parts[2].replace(".m3u8", ""));
         } else if (parts[0].endsWith("instagram.com") && parts.length > 2) {
             instagram(exchange, parts[2]);
-        } else if (parts[0].endsWith("facebook.com") && Arrays.asList(parts).indexOf("videos") > 0) {
-            facebook(exchange, parts[Arrays.asList(parts).indexOf("videos") + 1]);
+        } else if (parts[0].endsWith("facebook.com") && videos > 0) {
+            facebook(exchange, parts[videos + 1]);
         } else if (parts[0].endsWith("tiktok.com") && parts.length > 3) {
             tiktok(exchange, parts[3]);
         } else {

@@ -19,10 +19,8 @@ import com.alsatra.getvideobot.intro.IntroActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -35,8 +33,7 @@ public class StartTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ClipService.class.getName(), started.getComponent().getClassName());
 
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity main = Screens.launch();
         ViewPager pager = main.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Home", pager.getAdapter().getPageTitle(0));
@@ -54,7 +51,6 @@ public class StartTest {
         assertTrue(folder.isDirectory());
 
         shadowOf(main).clearNextStartedActivities();
-        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        assertNull(shadowOf(second.get()).getNextStartedActivity());
+        assertNull(shadowOf(Screens.launch()).getNextStartedActivity());
     }
 }
