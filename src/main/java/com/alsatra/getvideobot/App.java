@@ -13,7 +13,12 @@ public class App  extends Application {
         FirebaseAnalytics.getInstance(this);
 
         // Starts the clipboard watcher whenever the app process starts, not only when an activity
-        // opens.
-        startService(new Intent(this, ClipService.class));
+        // opens. A process started in the background may not start a service since Android 8;
+        // then the watcher waits for the next process start.
+        try {
+            startService(new Intent(this, ClipService.class));
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
     }
 }

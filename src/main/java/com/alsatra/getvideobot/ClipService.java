@@ -37,7 +37,8 @@ public class ClipService extends Service {
 
         @Override
         public void onPrimaryClipChanged(){
-            if (clipboard != null){
+            // A cleared clipboard, or one hidden from an app in the background, gives no clip.
+            if (clipboard != null && clipboard.getPrimaryClip() != null){
                 // Only the first clip item is checked, as text: its string form hides the text
                 // since Android 13.
                 String url = clipboard.getPrimaryClip().getItemAt(0).coerceToText(ClipService.this).toString();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.alsatra.getvideobot.activity.MainActivity;
@@ -37,6 +38,10 @@ public class HomeTest {
         assertEquals("Invalid link", ShadowToast.getTextOfLatestToast());
         assertEquals(link, field(main));
 
+        clipboard.setPrimaryClip(ClipData.newRawUri("image", Uri.parse("content://media/external/images/media/1")));
+        main.findViewById(R.id.paste_button).performClick();
+        assertEquals(link, field(main));
+
         String instagram = "https://www.instagram.com/p/CAbc123single/";
         clipboard.setPrimaryClip(ClipData.newPlainText("link", instagram));
         main.findViewById(R.id.paste_button).performClick();
@@ -58,6 +63,7 @@ public class HomeTest {
         String[][] cases = {
                 {"www.twitter.com/spacefan/status/1", "The link must start with https://"},
                 {"twitter.com/spacefan/status/1", "The link must start with https://"},
+                {"https://twitter.com/spacefan", "Invalid link"},
                 {"https://example.com/watch/1", "Invalid link"},
         };
         for (String[] c : cases) {

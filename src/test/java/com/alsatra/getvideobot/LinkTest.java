@@ -21,14 +21,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import sites.SitesServer;
 
@@ -76,6 +81,8 @@ public class LinkTest {
         assertEquals(Arrays.asList("Photo", "Video"), labels(open(sites.base() + "/instagram.com/p/CAbc456multi/")));
         assertEquals("2 files found", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList("Download"), labels(open(sites.base() + "/instagram.com/p/CAbc123single/")));
+        // a post of one video has no og:image
+        assertEquals(Collections.singletonList("Download"), labels(open(sites.base() + "/instagram.com/p/CAbc789video/")));
     }
 
     @Test
@@ -107,6 +114,36 @@ public class LinkTest {
             assertEquals(link, BitmapFactory.decodeResource(screen.getResources(), R.drawable.ic_404).getPixel(0, 0),
                     ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(0, 0));
         }
+        // a refused Twitter token gives the same screen
+        System.setProperty("twitter4j.oauth2.tokenURL", sites.base() + "/oauth2/refused");
+        ShadowToast.reset();
+        assertEquals(Collections.emptyList(), labels(open(sites.base() + "/twitter.com/spacefan/status/1290000000000000001")));
+        assertEquals("Not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingWhileTheFetchRunsOpensNothing() throws Exception {
+        ServerSocket silent = new ServerSocket(0); // takes the request and answers nothing
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                RuntimeEnvironment.getApplication().getPackageManager()
+                        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())).setup();
+        ((EditText) home.get().findViewById(R.id.url_text))
+                .setText("http://127.0.0.1:" + silent.getLocalPort() + "/tiktok.com/@dancer/video/6900000000000000001");
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            home.get().findViewById(R.id.dl_button).performClick();
+            home.pause().stop().destroy();
+            silent.close();
+            for (int i = 0; i < 40 && crashes.isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     private static ShadowDownloadManager.ShadowRequest press(DownloadActivity screen, String label) {

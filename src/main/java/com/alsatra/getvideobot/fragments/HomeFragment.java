@@ -5,6 +5,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,11 +69,11 @@ public class HomeFragment extends Fragment {
                 if (clipData != null) {
                     ClipData.Item paste = clipData.getItemAt(0);
                     // A pasted text fills the field only if it names one of the four sites;
-                    // anything else shows an invalid-link message.
-                    if (paste.getText().toString().contains("twitter.com") ||
+                    // anything else, a clip with no text too, shows an invalid-link message.
+                    if (paste.getText() != null && (paste.getText().toString().contains("twitter.com") ||
                             paste.getText().toString().contains("instagram.com") ||
                             paste.getText().toString().contains("facebook.com") ||
-                            paste.getText().toString().contains("tiktok.com")){
+                            paste.getText().toString().contains("tiktok.com"))){
 
                         urlText.setText(paste.getText().toString());
 
@@ -98,9 +100,8 @@ public class HomeFragment extends Fragment {
                     Toast.makeText(getActivity(), getString(R.string.link_https), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // A link passes if any one test holds; because "twitter.com" and "status" are
-                // checked alone, any Twitter link, or any link with "status", gets through.
-                if (!urlText.getText().toString().contains("twitter.com") && !urlText.getText().toString().contains("status") &&
+                // A link passes if any one test holds; a Twitter link must name a status.
+                if (!(urlText.getText().toString().contains("twitter.com") && urlText.getText().toString().contains("status")) &&
                         !urlText.getText().toString().contains("instagram.com/p/") &&
                         !urlText.getText().toString().contains("instagram.com/tv/") &&
                         !urlText.getText().toString().contains("tiktok.com/@") &&
@@ -171,8 +172,10 @@ public class HomeFragment extends Fragment {
 
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             public void run() {
+                                // The screen may have gone while the fetch ran; then nothing opens.
+                                if (getActivity() == null) return;
 
                                 Intent mIntent = new Intent(getActivity(), DownloadActivity.class);
                                 // The full link goes in as "network", and only the matching site's

@@ -94,8 +94,8 @@ public class InstaFetch {
         try {
             Document doc = Jsoup.connect(url).userAgent(USER_AGENT).get();
             Elements metaOgImage = doc.select("meta[property=og:image]");
-            // Reads the og:image meta tag. A network failure returns "".
-            String primaryImageURL = metaOgImage.first().attr("content");
+            // Reads the og:image meta tag. A network failure, or a page without it, returns "".
+            String primaryImageURL = metaOgImage.attr("content");
             imageUrl=primaryImageURL;
         } catch (IOException e) {
             Log.d("Instagram Jsoup Error: ", e.getMessage());

@@ -86,7 +86,7 @@ public class TwitterHelper {
 
     /**
      * Fetches an application-only bearer token, then builds a config that carries it. If the fetch
-     * fails, the first builder, which has no token, is returned.
+     * fails, a config like the first, with no token, is returned.
      */
     private Configuration OAuth2Token() {
         ConfigurationBuilder builder = new ConfigurationBuilder();
@@ -107,6 +107,9 @@ public class TwitterHelper {
             builder.setOAuthAccessToken(token.getAccessToken());
         } catch (TwitterException e) {
             e.printStackTrace();
+            // The first builder has been built already, and a builder builds only once.
+            builder = new ConfigurationBuilder().setApplicationOnlyAuthEnabled(true)
+                    .setOAuthConsumerKey(consumerKey).setOAuthConsumerSecret(consumerSecret);
         }
         return builder.build();
     }
