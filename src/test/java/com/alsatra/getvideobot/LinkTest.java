@@ -21,9 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -124,9 +122,7 @@ public class LinkTest {
     @Test
     public void leavingWhileTheFetchRunsOpensNothing() throws Exception {
         ServerSocket silent = new ServerSocket(0); // takes the request and answers nothing
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
-                RuntimeEnvironment.getApplication().getPackageManager()
-                        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())).setup();
+        ActivityController<MainActivity> home = Screens.launcher();
         ((EditText) home.get().findViewById(R.id.url_text))
                 .setText("http://127.0.0.1:" + silent.getLocalPort() + "/tiktok.com/@dancer/video/6900000000000000001");
         List<Throwable> crashes = new CopyOnWriteArrayList<>();

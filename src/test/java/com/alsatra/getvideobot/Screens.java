@@ -14,6 +14,7 @@ import com.alsatra.getvideobot.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,9 +35,14 @@ public class Screens {
 
     /** The launcher activity that the manifest's MAIN/LAUNCHER resolves to, started and resumed. */
     public static MainActivity launch() {
+        return launcher().get();
+    }
+
+    /** As launch, with the controller that can take the activity on to its end. */
+    public static ActivityController<MainActivity> launcher() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launch).setup();
     }
 
     /** Text shared into the launcher activity, as a browser shares a link. */
