@@ -49,7 +49,7 @@ public class DownloadActivity extends AppCompatActivity {
         // sender puts under that network.
         if (network.contains("twitter.com")) {
 
-            String tweetText = (i.getStringExtra("tweetText"));
+            String tweetText = i.getStringExtra("tweetText");
 
             String mediaThumb = i.getStringExtra("mediaThumb");
             String tweetPoster = i.getStringExtra("tweetPoster");
@@ -181,10 +181,9 @@ public class DownloadActivity extends AppCompatActivity {
     //tiktok
     public void addTiktokButtonToLayout(String tiktokLink) {
 
-        String videoQuality = getString(R.string.download);
         Button button = new Button(this);
         button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_download, 0, 0, 0);
-        button.setText(videoQuality);
+        button.setText(getString(R.string.download));
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override

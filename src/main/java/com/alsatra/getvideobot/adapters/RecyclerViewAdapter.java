@@ -59,9 +59,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_list, null,false);
-        MyViewHolder myViewHolder = new MyViewHolder(v, context);
-
-        return myViewHolder;
+        return new MyViewHolder(v, context);
     }
 
     @Override
@@ -93,9 +91,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 // external viewer; any other suffix does nothing on tap.
                 if (mFile.getMediaUrl().endsWith(".mp4")) {
 
-                    String link = mFile.getMediaUrl();
                     Intent mIntent = new Intent(context, PlayerActivity.class);
-                    mIntent.putExtra("mediaLink", link);
+                    mIntent.putExtra("mediaLink", mFile.getMediaUrl());
                     context.startActivity(mIntent);
 
                 } else if(mFile.getMediaUrl().endsWith(".png") || mFile.getMediaUrl().endsWith(".jpg")){
@@ -174,7 +171,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
                                 // The list row is removed only when the file is really deleted; on
                                 // failure the dialog just closes with no message.
-                                if (new File(file.getPath()).delete()){
+                                if (file.delete()){
                                     Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
                                     // The position is captured at bind time, so it can be stale
                                     // after earlier removals; the full notifyDataSetChanged
@@ -222,7 +219,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     public void repostToApps(String mimeType, Uri uri) {
         // Builds one targeted share intent for each installed activity that accepts this MIME type
         // and belongs to one of the listed apps.
-        List<Intent> targetShareIntents = new ArrayList<Intent>();
+        List<Intent> targetShareIntents = new ArrayList<>();
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType(mimeType + "/*");
         List<ResolveInfo> resInfos = context.getPackageManager().queryIntentActivities(share, 0);

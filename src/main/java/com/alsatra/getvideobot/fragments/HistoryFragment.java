@@ -68,12 +68,11 @@ public class HistoryFragment extends Fragment {
 
         try {
             // newest files first
-            Arrays.sort(files, new Comparator() {
-                public int compare(Object f1, Object f2) {
+            Arrays.sort(files, new Comparator<File>() {
+                public int compare(File f1, File f2) {
                     // Arguments are swapped so a larger lastModified sorts first; for times 200
                     // and 100, compare(100, 200) gives 1, so 200 comes first.
-                    return Long.compare(((File) f2).lastModified(),
-                            ((File) f1).lastModified());
+                    return Long.compare(f2.lastModified(), f1.lastModified());
                 }
             });
 

@@ -43,8 +43,7 @@ public class FBFetch {
 
         try {
             page = Jsoup.connect(url).userAgent(USER_AGENT).get();
-            String image = Parser.unescapeEntities(page.html().split("eo><div class=\"_4lpe _3htz\"><img class=\"_4lpf\" src=\"")[1].split("\" /></div>")[0],true);
-            imageUrl=image;
+            imageUrl = Parser.unescapeEntities(page.html().split("eo><div class=\"_4lpe _3htz\"><img class=\"_4lpf\" src=\"")[1].split("\" /></div>")[0],true);
         } catch (IOException e) {
             Log.d("Facebook Jsoup Error: ", e.getMessage());
         }
@@ -57,8 +56,7 @@ public class FBFetch {
      * first.
      */
     public static String parseLink(String data, String startTag, String endtag){
-        String returnurl;
-        returnurl = data.substring(data.indexOf(startTag), data.indexOf(endtag));
+        String returnurl = data.substring(data.indexOf(startTag), data.indexOf(endtag));
         returnurl=Parser.unescapeEntities(returnurl,true);
 
         return returnurl;

@@ -95,8 +95,7 @@ public class InstaFetch {
             Document doc = Jsoup.connect(url).userAgent(USER_AGENT).get();
             Elements metaOgImage = doc.select("meta[property=og:image]");
             // Reads the og:image meta tag. A network failure, or a page without it, returns "".
-            String primaryImageURL = metaOgImage.attr("content");
-            imageUrl=primaryImageURL;
+            imageUrl = metaOgImage.attr("content");
         } catch (IOException e) {
             Log.d("Instagram Jsoup Error: ", e.getMessage());
         }

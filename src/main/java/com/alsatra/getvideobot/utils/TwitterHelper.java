@@ -41,7 +41,7 @@ public class TwitterHelper {
 
         try {
             twitter.getOAuth2Token();
-            Status status = twitter.showStatus(Long.parseLong(TwitterHelper.stripStatus(url)));
+            Status status = twitter.showStatus(Long.parseLong(stripStatus(url)));
 
             tweetText = status.getText();
             tweetPoster = status.getUser().getScreenName();
@@ -70,9 +70,9 @@ public class TwitterHelper {
                         // The last mp4 with the highest bitrate so far wins. Bitrates 832000,
                         // 256000, 2176000 end on the 2176000 URL. A later zero-bitrate mp4
                         // overrides this.
-                        if ((variants[i].getBitrate()) == (TwitterHelper.maxVariant(variantslist, variants[i].getBitrate()))) {
+                        if (variants[i].getBitrate() == maxVariant(variantslist, variants[i].getBitrate())) {
                             tweetUrl = variants[i].getUrl();
-                        } else if ((variants[i].getBitrate()) == 0) {
+                        } else if (variants[i].getBitrate() == 0) {
                             tweetUrl = variants[i].getUrl();
                         }
                     }
@@ -136,8 +136,6 @@ public class TwitterHelper {
         bitrates.add(variant);
         Collections.sort(bitrates);
 
-        int max = bitrates.get(bitrates.size() - 1);
-
-        return max;
+        return bitrates.get(bitrates.size() - 1);
     }
 }

@@ -11,7 +11,7 @@ public class Util {
      * mkdir creates only the final folder, and its result is ignored.
      */
     public static void createDirectory() {
-        File file = new File((Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + DIRECTORY_NAME));
+        File file = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + DIRECTORY_NAME);
         if (!file.exists())
             file.mkdir();
 
