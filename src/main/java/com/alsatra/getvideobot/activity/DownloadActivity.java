@@ -21,6 +21,7 @@ import com.alsatra.getvideobot.R;
 import com.alsatra.getvideobot.model.FBFile;
 import com.alsatra.getvideobot.model.InstaFile;
 import com.alsatra.getvideobot.model.MediaFile;
+import com.alsatra.getvideobot.utils.Util;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -270,7 +271,7 @@ public class DownloadActivity extends AppCompatActivity {
         request.setDescription(getResources().getString(R.string.downloading));
         // The same folder and naming scheme is used for every network.
         // A file address: since Android 10 a public dir must be a standard one, and this is not.
-        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "GetVideoBot/" + name)));
+        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), Util.DIRECTORY_NAME + "/" + name)));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 
         Toast.makeText(this, R.string.dl_started, Toast.LENGTH_SHORT).show();
@@ -292,7 +293,7 @@ public class DownloadActivity extends AppCompatActivity {
         request.setTitle(name);
         request.setDescription(getResources().getString(R.string.downloading));
         // The extension is added here, so the title shown in the notification has no extension.
-        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "GetVideoBot/" + name + ".mp4")));
+        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), Util.DIRECTORY_NAME + "/" + name + ".mp4")));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 
         Toast.makeText(this, R.string.dl_started, Toast.LENGTH_SHORT).show();

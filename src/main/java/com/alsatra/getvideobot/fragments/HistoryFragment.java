@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alsatra.getvideobot.R;
 import com.alsatra.getvideobot.adapters.RecyclerViewAdapter;
 import com.alsatra.getvideobot.model.MediaFile;
+import com.alsatra.getvideobot.utils.Util;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class HistoryFragment extends Fragment {
     private ArrayList<MediaFile> getMediaFiles() {
         ArrayList<MediaFile> mFile = new ArrayList<>();
 
-        String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/GetVideoBot";
+        String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Util.DIRECTORY_NAME;
         // listFiles returns null when the folder is missing or unreadable; Arrays.sort then
         // throws, the catch logs it, and the list stays empty.
         files = new File(rootPath).listFiles();
