@@ -56,7 +56,7 @@ public class DownloadActivity extends AppCompatActivity {
             String tweetPoster = i.getStringExtra("tweetPoster");
             ArrayList<String> mediaVariations = i.getStringArrayListExtra("mediaVariations");
 
-            MediaFile twitterFile = new MediaFile(tweetText, mediaThumb, tweetPoster,"", mediaVariations);
+            MediaFile twitterFile = new MediaFile(tweetText, mediaThumb, "", tweetPoster, mediaVariations);
             addTwitterButtonToLayout(twitterFile);
 
             // An empty thumbnail is the signal that no media was found. The buttons are still
